@@ -1,0 +1,68 @@
+package com.cybevik.hailreports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    /** Waits until the activity starts another one, running the main looper in between. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing was started by " + activity);
+    }
+
+    @Test
+    public void launcherLeadsThroughSplashScreensToTheMenu() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity mainSplash = Robolectric.buildActivity(MainSplashScreen.class, launch).setup().get();
+
+        Intent toSplash = nextStarted(mainSplash);
+        assertEquals(SplashScreen.class.getName(), toSplash.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashScreen.class, toSplash).setup().get();
+
+        Intent toMenu = nextStarted(splash);
+        assertEquals(OptionsScreen.class.getName(), toMenu.getComponent().getClassName());
+        assertFalse(app.getSharedPreferences(Notifications.MyPREFERENCES, Context.MODE_PRIVATE)
+                .getString(Notifications.PROPERTY_REG_ID, "").isEmpty());
+        assertEquals(true, splash.isFinishing());
+
+        ActivityController<OptionsScreen> menu = Robolectric.buildActivity(OptionsScreen.class, toMenu).setup();
+        System.out.println("Menu (" + menu.get().getTitle() + "):");
+        printButtons(menu.get().findViewById(android.R.id.content));
+    }
+
+    private static void printButtons(View view) {
+        if (view instanceof Button) {
+            System.out.println("  [" + ((Button) view).getText() + "]");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printButtons(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -17,7 +17,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Menu screen linking to the map, the partner site, feedback, alerts and notifications.
+ * Menu screen linking to the map, the partner site, feedback, alerts, notifications, news and
+ * storm reports.
  */
 public class OptionsScreen extends Activity {
 
@@ -96,6 +97,16 @@ public class OptionsScreen extends Activity {
 
     public void sendMessageNotifications(View view){
         Intent intent = new Intent(this, Notifications.class);
+        startActivity(intent);
+    }
+
+    public void sendMessageNews(View view){
+        Intent intent = new Intent(this, NewsParse.class);
+        startActivity(intent);
+    }
+
+    public void sendMessageStormReports(View view){
+        Intent intent = new Intent(this, StormReportsActivity.class);
         startActivity(intent);
     }
 }

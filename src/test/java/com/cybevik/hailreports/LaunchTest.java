@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,28 @@ public class LaunchTest {
         ActivityController<OptionsScreen> menu = Robolectric.buildActivity(OptionsScreen.class, toMenu).setup();
         System.out.println("Menu (" + menu.get().getTitle() + "):");
         printButtons(menu.get().findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void eachMenuButtonStartsItsScreen() {
+        OptionsScreen menu = Robolectric.buildActivity(OptionsScreen.class).setup().get();
+        int[] buttons = {R.id.mapButton, R.id.alertsButton, R.id.notificationsButton, R.id.feedbackButton,
+                R.id.newsButton, R.id.stormReportsButton};
+        Class<?>[] screens = {MainActivity.class, AlertsPage.class, Notifications.class, Feedback.class,
+                NewsParse.class, StormReportsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            menu.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+        SharedPreferences prefs = menu.getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
+        Date today = new Date();
+        assertEquals(new SimpleDateFormat("yyMMdd", Locale.US).format(today), prefs.getString(MainActivity.DatePref, ""));
+        assertEquals(new SimpleDateFormat("MM.dd.yy", Locale.US).format(today), prefs.getString(MainActivity.InfoDatePref, ""));
+
+        menu.findViewById(R.id.hailMailButton).performClick();
+        Intent partner = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, partner.getAction());
+        assertEquals("http://www.partner-site.example", partner.getDataString());
     }
 
     private static void printButtons(View view) {

@@ -92,6 +92,8 @@ public class MapSettings extends Activity {
 
         layout = (LinearLayout) findViewById(R.id.rootViewGroup);
         prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        // The counts are for the stored date, the one the map shows and amountDateText names.
+        dateUse = prefs.getString(DatePref, dateUse);
         initialUISetup();
         getInfo();
         createListeners();

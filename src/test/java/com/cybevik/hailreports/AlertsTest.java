@@ -3,6 +3,8 @@ package com.cybevik.hailreports;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,44 @@ public class AlertsTest {
             }
         }
         return texts;
+    }
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void alertsListTodaysThenYesterdaysHailBySizeColour() throws Exception {
+        String today = Backend.day(0);
+        Backend.reports(
+                "hail," + today + ",1530,100,Derby,Sedgwick,KS,37.55,-97.27,Trees stripped",
+                "hail," + today + ",1600,175,Wichita,Sedgwick,KS,37.69,-97.34,none",
+                "hail," + today + ",1700,250,Enid,Garfield,OK,36.40,-97.88,none",
+                "wind," + today + ",1540,65,Newton,Harvey,KS,38.05,-97.35,none");
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(1, new Notification.Builder(app).setContentTitle("Hail Spotter Report").build());
+
+        AlertsPage alerts = Robolectric.buildActivity(AlertsPage.class).setup().get();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        LinearLayout group = alerts.findViewById(R.id.alertsGroup);
+        Backend.waitUntil(() -> texts(group).contains("Yesterday"));
+        List<String> texts = texts(group);
+        assertEquals(Arrays.asList("Today", "Yesterday", "Currently no spotter reports available"),
+                Arrays.asList(texts.get(0), texts.get(4), texts.get(5)));
+        assertEquals("Date: " + today + " | Time: 1530 | Size: 100\nCity: Derby\nCounty: Sedgwick\nState: KS\nOther: Trees stripped",
+                texts.get(1));
+        int[] colours = {R.color.white, R.color.orange, R.color.red};
+        for (int i = 0; i < 3; i++) {
+            TextView entry = (TextView) group.getChildAt(2 * i + 3);
+            assertEquals(alerts.getResources().getColor(colours[i]), entry.getCurrentTextColor());
+        }
+
+        goOffline();
+        AlertsPage offline = Robolectric.buildActivity(AlertsPage.class).setup().get();
+        assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((LinearLayout) offline.findViewById(R.id.alertsGroup)).getChildCount());
     }
 
     @Test

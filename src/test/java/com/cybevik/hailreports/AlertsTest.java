@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,7 @@ public class AlertsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Backend.start();
+        BackendServer.start();
     }
 
     @Test

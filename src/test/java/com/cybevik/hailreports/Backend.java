@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import backend.BackendServer;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,14 +13,10 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: starts the backend stand-in, writes its reports, and waits for answers to show. */
+/** Test helper: writes the reports the backend stand-in serves, and waits for answers to show. */
 final class Backend {
 
     private Backend() {
-    }
-
-    static void start() throws Exception {
-        BackendServer.start();
     }
 
     /** The date daysAgo days before today, as yyMMdd. */

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import backend.BackendServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ public class MapTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Backend.start();
+        BackendServer.start();
     }
 
     private static List<String> snippets(GoogleMap map) {

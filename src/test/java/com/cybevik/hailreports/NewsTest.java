@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.cybevik.hailreports.RSS.DOM_Parser;
 
+import backend.BackendServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ public class NewsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Backend.start();
+        BackendServer.start();
     }
 
     @Test

@@ -28,7 +28,7 @@ public class NotificationsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Backend.start();
+        BackendServer.start();
     }
 
     private static void signUp(Notifications screen, String email, String password) {

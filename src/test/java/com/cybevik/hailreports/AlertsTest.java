@@ -1,12 +1,15 @@
 package com.cybevik.hailreports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,6 +79,10 @@ public class AlertsTest {
             TextView entry = (TextView) group.getChildAt(2 * i + 3);
             assertEquals(alerts.getResources().getColor(colours[i]), entry.getCurrentTextColor());
         }
+        View root = alerts.findViewById(android.R.id.content);
+        root.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1200, MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1200);
+        assertTrue(((View) group.getParent()).getHeight() > 0);
 
         goOffline();
         AlertsPage offline = Robolectric.buildActivity(AlertsPage.class).setup().get();

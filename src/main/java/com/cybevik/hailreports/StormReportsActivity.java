@@ -102,6 +102,7 @@ public class StormReportsActivity extends Activity {
 			entry.setTypeface(null, Typeface.BOLD);
 			layout.addView(entry);
 			layout.addView(v);
+			new HttpAsyncTask().execute("http://weather-feed.example/App/hailAndroid.php?size=none&date=" + dateUse);
 		} else {
 			Toast.makeText(getBaseContext(), "Cannot connect to network. Please check your internet connection.", Toast.LENGTH_LONG).show();
 		}

@@ -91,10 +91,20 @@ public class AlertsTest {
     }
 
     @Test
-    public void stormReportsShowsNoCountsOnlineAndOnlyTheToastOffline() {
+    public void stormReportsListTodaysThenYesterdaysHailOnlineAndOnlyTheToastOffline() throws Exception {
+        Backend.reports(
+                "hail," + Backend.day(0) + ",1600,175,Wichita,Sedgwick,KS,37.69,-97.34,none",
+                "hail," + Backend.day(1) + ",1700,250,Enid,Garfield,OK,36.40,-97.88,none");
         StormReportsActivity online = Robolectric.buildActivity(StormReportsActivity.class).setup().get();
-        assertEquals(Arrays.asList("Home Counts provided by Hail-Mail", "Currently no storm counts available"),
-                texts((LinearLayout) online.findViewById(R.id.alertsGroupChild)));
+        LinearLayout group = online.findViewById(R.id.alertsGroupChild);
+        Backend.waitUntil(() -> texts(group).size() == 6);
+        List<String> texts = texts(group);
+        assertEquals(Arrays.asList("Home Counts provided by Hail-Mail", "Currently no storm counts available", "Today"),
+                texts.subList(0, 3));
+        assertTrue(texts.get(3).startsWith("Date: " + Backend.day(0) + " | Time: 1600 | Size: 175\nCity: Wichita"));
+        assertEquals(online.getResources().getColor(R.color.orange), ((TextView) group.getChildAt(6)).getCurrentTextColor());
+        assertEquals("Yesterday", texts.get(4));
+        assertTrue(texts.get(5).startsWith("Date: " + Backend.day(1) + " | Time: 1700 | Size: 250\nCity: Enid"));
 
         goOffline();
         StormReportsActivity offline = Robolectric.buildActivity(StormReportsActivity.class).setup().get();

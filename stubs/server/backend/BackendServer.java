@@ -1,5 +1,6 @@
 // Stand-in for the app's backend and news feed (neither can be had here): one small server on
-// 127.0.0.1, port 80 for the App/*.php calls and port 443 (HTTPS) for the news feed. It answers
+// 127.0.0.1, port 80 for the App/*.php calls and port 443 (HTTPS) for the news feed and the
+// e-mail sign-up, which the app posts as a form. It answers
 // from data files: the reports CSV (system property stub.reports, else stub.data/reports.csv) and
 // the RSS feed (stub.data/feed.xml); e-mail sign-ups and phone settings are kept in memory.
 package backend;
@@ -54,7 +55,6 @@ public final class BackendServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/App/hailAndroid.php", reply(BackendServer::reports));
         http.createContext("/App/hailAndroidCounts.php", reply(BackendServer::counts));
-        http.createContext("/App/users_setup.php", reply(BackendServer::signUp));
         http.createContext("/App/update_phones.php", reply(BackendServer::updatePhone));
         http.start();
 
@@ -70,6 +70,7 @@ public final class BackendServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/news", reply(query -> read(dataFile("feed.xml"))));
+        https.createContext("/App/users_setup.php", reply(BackendServer::signUp));
         https.start();
         started = true;
     }
@@ -88,9 +89,12 @@ public final class BackendServer {
         };
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    /** The URL's query, or for a POST the form in its body. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
+        String raw = exchange.getRequestMethod().equals("POST")
+                ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                : exchange.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);

@@ -133,7 +133,7 @@ public class AlertsPage extends Activity{
 	        else
 	            result = "Did not work!";
     	}catch(Exception e){
-    		Log.d("InputStream", e.getLocalizedMessage());
+    		Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
     	}
 
         return result;
@@ -143,10 +143,12 @@ public class AlertsPage extends Activity{
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
 
     }
@@ -221,10 +223,10 @@ public class AlertsPage extends Activity{
         	        entry.setText("Date: "+date+" | Time: "+time+" | Size: "+size +"\n"
         	        		+"City: "+city+"\nCounty: "+county+"\nState: "+state+"\nOther: "+other);
         	        
-        	        if(Integer.parseInt(size) >= 175 && Integer.parseInt(size) < 250){
+        	        if(c.optInt(TAG_SIZE) >= 175 && c.optInt(TAG_SIZE) < 250){
         	        	entry.setTextColor(getApplicationContext().getResources().getColor(R.color.orange));
         	        }
-        	        else if(Integer.parseInt(size) >=250){
+        	        else if(c.optInt(TAG_SIZE) >=250){
         	        	entry.setTextColor(getApplicationContext().getResources().getColor(R.color.red));
         	        }
         	        else{
@@ -305,10 +307,10 @@ public class AlertsPage extends Activity{
         	        entry.setText("Date: "+date+" | Time: "+time+" | Size: "+size +"\n"
         	        		+"City: "+city+"\nCounty: "+county+"\nState: "+state+"\nOther: "+other);
         	        
-        	        if(Integer.parseInt(size) >= 175 && Integer.parseInt(size) < 250){
+        	        if(c.optInt(TAG_SIZE) >= 175 && c.optInt(TAG_SIZE) < 250){
         	        	entry.setTextColor(getApplicationContext().getResources().getColor(R.color.orange));
         	        }
-        	        else if(Integer.parseInt(size) >=250){
+        	        else if(c.optInt(TAG_SIZE) >=250){
         	        	entry.setTextColor(getApplicationContext().getResources().getColor(R.color.red));
         	        }
         	        else{

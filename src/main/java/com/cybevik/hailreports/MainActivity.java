@@ -142,7 +142,10 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
         databaseURL = "http://www.weather-api.example/App/hailAndroid.php?date=" + dateUse;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue serves every check of this screen; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 databaseURL,
                 new Response.Listener<String>() {
@@ -155,10 +158,10 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
                             // Types are drawn in the order hail, torn, wind. weatherType and skip
                             // are fields read by addMarkers, so they must be set before each call.
-                            // A missing array key throws and stops the remaining types.
+                            // A missing array key gives null, which addMarkers skips.
                             if(prefs.getString(HailChk, "").equals("On")){
 
-                                JSONArray results = jObj.getJSONArray("hail");
+                                JSONArray results = jObj.optJSONArray("hail");
                                 skip = "No";
                                 weatherType = "hail";
                                 addMarkers(results);
@@ -166,7 +169,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
                             if(prefs.getString(TornChk, "").equals("On")){
 
-                                JSONArray results = jObj.getJSONArray("torn");
+                                JSONArray results = jObj.optJSONArray("torn");
                                 skip = "Yes";
                                 weatherType = "torn";
                                 addMarkers(results);
@@ -174,7 +177,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
                             if(prefs.getString(WindChk, "").equals("On")){
 
-                                JSONArray results = jObj.getJSONArray("wind");
+                                JSONArray results = jObj.optJSONArray("wind");
                                 skip = "Yes";
                                 weatherType = "wind";
                                 addMarkers(results);
@@ -192,7 +195,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 }
         );
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
     /**
      * Non-hail reports are always drawn; hail reports only when at or above the chosen size. "All"
@@ -231,9 +234,10 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                 .title("Location: " + jobj.optString("city") + ", " + jobj.optString("state"))
                                 .snippet("  Size: " + jobj.optString("size") + "  Date: " + jobj.optString("date")));
                     }
-                    // Hail reports are in hundredths of an inch; only show those at or above the chosen size
-                    else if(Double.parseDouble(jobj.optString("size")) >= (Double.parseDouble(size) * 100)) {
-                        if(weatherType.equals("hail")){
+                    // Hail reports are in hundredths of an inch; only show those at or above the chosen size.
+                    // An unknown size ("UNK") counts as 0, so only "All" shows it, as "UNK".
+                    else if(jobj.optDouble("size", 0) >= (Double.parseDouble(size) * 100)) {
+                        if(weatherType.equals("hail") && !jobj.optString("size").equals("UNK")){
                             // Converts hundredths to inches for the snippet, e.g. 250 * .01 is
                             // about 2.5.
                             newSize = String.valueOf(Double.parseDouble(jobj.optString("size")) * .01);
@@ -300,6 +304,9 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
 
     }
         /**

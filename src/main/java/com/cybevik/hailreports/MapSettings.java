@@ -83,6 +83,7 @@ public class MapSettings extends Activity {
     String windLength;
     String tornLength;
     private AdView mAdView;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -243,7 +244,10 @@ public class MapSettings extends Activity {
      */
     private void getInfo(){
         String databaseURL = "http://www.weather-api.example/App/hailAndroidCounts.php?date=" + dateUse;
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        // One queue serves every fetch of this screen; onDestroy stops it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 databaseURL,
                 new Response.Listener<String>()
@@ -283,6 +287,14 @@ public class MapSettings extends Activity {
         );
         requestQueue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
     // Function used to remove null elements in a string array
     public static String[] removeNull(String[] content)

@@ -20,6 +20,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -670,8 +673,9 @@ new HttpAsyncTaskUpdate().execute("http://www.storm-service.example/App/update_p
         if (!goodPwd) {
             errorText.setText(R.string.passwordLengthError);
         } else {
-            // Query values are encoded so characters like '&' or '+' reach the server intact
-            new HttpAsyncTask().execute("http://www.storm-service.example/App/users_setup.php?email=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&first=" + Uri.encode(first) + "&last=" + Uri.encode(last));
+            // Form values are encoded so characters like '&' or '+' reach the server intact; the
+            // form goes over HTTPS in the request body, so the password is in no URL
+            new HttpAsyncTask().execute("https://www.storm-service.example/App/users_setup.php", "email=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&first=" + Uri.encode(first) + "&last=" + Uri.encode(last));
         }
     }
 
@@ -695,7 +699,24 @@ new HttpAsyncTaskUpdate().execute("http://www.storm-service.example/App/update_p
             if (inputStream != null) result = convertInputStreamToString(inputStream);
             else result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+        }
+        return result;
+    }
+
+    /** Posts form, an encoded name=value&... string, to url and returns the answer. */
+    public static String POST(String url, String form) {
+        String result = "";
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(form.getBytes("UTF-8"));
+            outputStream.close();
+            result = convertInputStreamToString(connection.getInputStream());
+        } catch (Exception e) {
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -704,16 +725,18 @@ new HttpAsyncTaskUpdate().execute("http://www.storm-service.example/App/update_p
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String result = "";
         String line;
-        while ((line = bufferedReader.readLine()) != null) result += line;
-
-        inputStream.close();
+        try {
+            while ((line = bufferedReader.readLine()) != null) result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
 
     }
 
     private class HttpAsyncTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... urls) {return GET(urls[0]);}
+        protected String doInBackground(String... urls) {return POST(urls[0], urls[1]);}
         @Override
         protected void onPostExecute(String result) {
             Log.v("Status", result);

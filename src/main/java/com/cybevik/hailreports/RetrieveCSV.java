@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Downloads the text at params[0] and returns its lines, minus the first header line, in order.
@@ -16,7 +17,8 @@ public class RetrieveCSV extends AsyncTask<String, String, String[]>{
 	@Override
 	protected String[] doInBackground(String... params){
 		BufferedReader bufferReader;
-		// Holds up to 1000 lines; slots after the last line read stay null.
+		// Starts with 1000 slots and doubles before the last one fills, so at least one slot after
+		// the last line read stays null.
 		String[] lines = new String[1000];
 		
 		try{
@@ -27,6 +29,9 @@ public class RetrieveCSV extends AsyncTask<String, String, String[]>{
 			String line;
 			int i = 0;
 			while ((line = bufferReader.readLine()) != null){
+				if (i == lines.length - 1) {
+					lines = Arrays.copyOf(lines, lines.length * 2);
+				}
 				lines[i] = line;
 				i++;
 			}

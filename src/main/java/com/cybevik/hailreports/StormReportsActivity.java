@@ -187,7 +187,7 @@ public class StormReportsActivity extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}
@@ -198,10 +198,12 @@ public class StormReportsActivity extends Activity {
 				new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 	}
 
@@ -273,12 +275,11 @@ public class StormReportsActivity extends Activity {
 								+ state + "\n" + "Other: " + other);
 						// Size is read as an integer: 175 to 249 is orange, 250 and above is red,
 						// anything lower is white. For example, "200" is orange and "250" is red.
-						// A size that is not an integer throws NumberFormatException, which the
-						// JSONException catch does not handle.
-						if (Integer.parseInt(size) >= 175
-								&& Integer.parseInt(size) < 250) {
+						// A size that is not a number, such as "UNK", counts as 0 and is white.
+						if (c.optInt(TAG_SIZE) >= 175
+								&& c.optInt(TAG_SIZE) < 250) {
 							entry.setTextColor(getApplicationContext().getResources().getColor(R.color.orange));
-						} else if (Integer.parseInt(size) >= 250) {
+						} else if (c.optInt(TAG_SIZE) >= 250) {
 							entry.setTextColor(getApplicationContext().getResources().getColor(R.color.red));
 						} else {
 							entry.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
@@ -362,10 +363,10 @@ public class StormReportsActivity extends Activity {
 								+ " | Size: " + size + "\n" + "City: " + city
 								+ "\n" + "County: " + county + "\n" + "State: "
 								+ state + "\n" + "Other: " + other);
-						if (Integer.parseInt(size) >= 175
-								&& Integer.parseInt(size) < 250) {
+						if (c.optInt(TAG_SIZE) >= 175
+								&& c.optInt(TAG_SIZE) < 250) {
 							entry.setTextColor(getApplicationContext().getResources().getColor(R.color.orange));
-						} else if (Integer.parseInt(size) >= 250) {
+						} else if (c.optInt(TAG_SIZE) >= 250) {
 							entry.setTextColor(getApplicationContext().getResources().getColor(R.color.red));
 						} else {
 							entry.setTextColor(getApplicationContext().getResources().getColor(R.color.white));

@@ -60,6 +60,7 @@ public class AlertsTest {
                 "hail," + today + ",1530,100,Derby,Sedgwick,KS,37.55,-97.27,Trees stripped",
                 "hail," + today + ",1600,175,Wichita,Sedgwick,KS,37.69,-97.34,none",
                 "hail," + today + ",1700,250,Enid,Garfield,OK,36.40,-97.88,none",
+                "hail," + today + ",1710,UNK,Enid,Garfield,OK,36.40,-97.88,none",
                 "wind," + today + ",1540,65,Newton,Harvey,KS,38.05,-97.35,none");
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -71,11 +72,12 @@ public class AlertsTest {
         Backend.waitUntil(() -> texts(group).contains("Yesterday"));
         List<String> texts = texts(group);
         assertEquals(Arrays.asList("Today", "Yesterday", "Currently no spotter reports available"),
-                Arrays.asList(texts.get(0), texts.get(4), texts.get(5)));
+                Arrays.asList(texts.get(0), texts.get(5), texts.get(6)));
         assertEquals("Date: " + today + " | Time: 1530 | Size: 100\nCity: Derby\nCounty: Sedgwick\nState: KS\nOther: Trees stripped",
                 texts.get(1));
-        int[] colours = {R.color.white, R.color.orange, R.color.red};
-        for (int i = 0; i < 3; i++) {
+        // An unknown size ("UNK") is listed in white.
+        int[] colours = {R.color.white, R.color.orange, R.color.red, R.color.white};
+        for (int i = 0; i < 4; i++) {
             TextView entry = (TextView) group.getChildAt(2 * i + 3);
             assertEquals(alerts.getResources().getColor(colours[i]), entry.getCurrentTextColor());
         }
@@ -94,17 +96,20 @@ public class AlertsTest {
     public void stormReportsListTodaysThenYesterdaysHailOnlineAndOnlyTheToastOffline() throws Exception {
         Backend.reports(
                 "hail," + Backend.day(0) + ",1600,175,Wichita,Sedgwick,KS,37.69,-97.34,none",
+                "hail," + Backend.day(0) + ",1610,UNK,Derby,Sedgwick,KS,37.55,-97.27,none",
                 "hail," + Backend.day(1) + ",1700,250,Enid,Garfield,OK,36.40,-97.88,none");
         StormReportsActivity online = Robolectric.buildActivity(StormReportsActivity.class).setup().get();
         LinearLayout group = online.findViewById(R.id.alertsGroupChild);
-        Backend.waitUntil(() -> texts(group).size() == 6);
+        Backend.waitUntil(() -> texts(group).size() == 7);
         List<String> texts = texts(group);
         assertEquals(Arrays.asList("Home Counts provided by Hail-Mail", "Currently no storm counts available", "Today"),
                 texts.subList(0, 3));
         assertTrue(texts.get(3).startsWith("Date: " + Backend.day(0) + " | Time: 1600 | Size: 175\nCity: Wichita"));
         assertEquals(online.getResources().getColor(R.color.orange), ((TextView) group.getChildAt(6)).getCurrentTextColor());
-        assertEquals("Yesterday", texts.get(4));
-        assertTrue(texts.get(5).startsWith("Date: " + Backend.day(1) + " | Time: 1700 | Size: 250\nCity: Enid"));
+        assertTrue(texts.get(4).contains("Size: UNK\nCity: Derby"));
+        assertEquals(online.getResources().getColor(R.color.white), ((TextView) group.getChildAt(8)).getCurrentTextColor());
+        assertEquals("Yesterday", texts.get(5));
+        assertTrue(texts.get(6).startsWith("Date: " + Backend.day(1) + " | Time: 1700 | Size: 250\nCity: Enid"));
 
         goOffline();
         StormReportsActivity offline = Robolectric.buildActivity(StormReportsActivity.class).setup().get();

@@ -48,12 +48,19 @@ public class MapTest {
         return snippets;
     }
 
+    /** Volley's dispatcher threads alive now. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.isAlive()
+                && thread.getClass().getName().matches("com\\.android\\.volley\\.(Network|Cache)Dispatcher")).count();
+    }
+
     @Test
     public void mapShowsTheReportsOfTheChosenTypesAndSizes() throws Exception {
         String today = Backend.day(0);
         Backend.reports(
                 "hail," + today + ",1530,150,Derby,Sedgwick,KS,37.55,-97.27,none",
                 "hail," + today + ",1600,200,Wichita,Sedgwick,KS,37.69,-97.34,none",
+                "hail," + today + ",1610,UNK,Haven,Reno,KS,37.90,-97.78,none",
                 "wind," + today + ",1540,65,Newton,Harvey,KS,38.05,-97.35,none",
                 "torn," + today + ",1620,UNK,Hutchinson,Reno,KS,38.06,-97.93,none",
                 "hail," + Backend.day(1) + ",1700,300,Enid,Garfield,OK,36.40,-97.88,none");
@@ -62,9 +69,12 @@ public class MapTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         GoogleMap map = ((SupportMapFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
-        Backend.waitUntil(() -> map.getMarkers().size() == 2);
+        Backend.waitUntil(() -> map.getMarkers().size() == 3);
         assertEquals("Location: Derby, KS |  Size: 1.5  Date: " + today, snippets(map).get(0));
         assertEquals(37.69, map.getMarkers().get(1).getPosition().latitude, 1e-9);
+        // An unknown hail size passes "All" only.
+        assertEquals("Location: Haven, KS |  Size: UNK  Date: " + today, snippets(map).get(2));
+        long dispatchers = volleyThreads();
 
         // Hail of 1.75 in. and over plus wind, re-fetched when the map comes back to the front.
         SharedPreferences prefs = controller.get().getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
@@ -74,6 +84,11 @@ public class MapTest {
                 && map.getMarkers().get(1).getTitle().contains("Newton"));
         assertEquals("Location: Wichita, KS |  Size: 2.0  Date: " + today, snippets(map).get(0));
         assertEquals("Location: Newton, KS |  Size: 65  Date: " + today, snippets(map).get(1));
+
+        // The re-fetch reuses the screen's request queue, whose threads end with the screen.
+        assertEquals(dispatchers, volleyThreads());
+        controller.pause().stop().destroy();
+        Backend.waitUntil(() -> volleyThreads() == dispatchers - 5);
     }
 
     @Test

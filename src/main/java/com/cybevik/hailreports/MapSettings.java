@@ -255,22 +255,21 @@ public class MapSettings extends Activity {
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject hail = null;
                         try {
-                            hail = new JSONObject(response);
+                            JSONObject counts = new JSONObject(response);
                             // Pulling items from the array
-                            JSONArray jazz = hail.getJSONArray("hail");
+                            JSONArray hailCounts = counts.getJSONArray("hail");
                             // Starting the tree at the top of the array using 0
-                            JSONObject bobJazzTop = jazz.getJSONObject(0);
-                            hailTextAmount.setText(bobJazzTop.optString("count(*)"));
+                            JSONObject hailCount = hailCounts.getJSONObject(0);
+                            hailTextAmount.setText(hailCount.optString("count(*)"));
 
-                            JSONArray jazz1 = hail.getJSONArray("torn");
-                            JSONObject bobJazz12 = jazz1.getJSONObject(0);
-                            tornTextAmount.setText(bobJazz12.optString("count(*)"));
+                            JSONArray tornCounts = counts.getJSONArray("torn");
+                            JSONObject tornCount = tornCounts.getJSONObject(0);
+                            tornTextAmount.setText(tornCount.optString("count(*)"));
 
-                            JSONArray jazz2 = hail.getJSONArray("wind");
-                            JSONObject bobJazz2 = jazz2.getJSONObject(0);
-                            windTextAmount.setText(bobJazz2.optString("count(*)"));
+                            JSONArray windCounts = counts.getJSONArray("wind");
+                            JSONObject windCount = windCounts.getJSONObject(0);
+                            windTextAmount.setText(windCount.optString("count(*)"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -98,12 +98,12 @@ public class AlertsPage extends Activity{
     }
     public void setDate(){
     	DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
-    	DateFormat dateFormat2 = new SimpleDateFormat("MM.dd.yy", Locale.US);
+    	DateFormat infoDateFormat = new SimpleDateFormat("MM.dd.yy", Locale.US);
     	Calendar cal = Calendar.getInstance();
     	prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
     	String prefsDate = (dateFormat.format(cal.getTime()));
-    	String infoDate = (dateFormat2.format(cal.getTime()));
+    	String infoDate = (infoDateFormat.format(cal.getTime()));
     	editor.putString(DatePref, prefsDate);
         editor.putString(InfoDatePref,infoDate);
         editor.apply();

@@ -67,17 +67,17 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     String json;
     double distance;
     /**
-     * dateFormat gives the six-digit year-month-day value sent to the server; dateFormat2 gives
+     * dateFormat gives the six-digit year-month-day value sent to the server; infoDateFormat gives
      * the dotted label shown to the user.
      */
     DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
-    DateFormat dateFormat2 = new SimpleDateFormat("MM.dd.yy", Locale.US);
+    DateFormat infoDateFormat = new SimpleDateFormat("MM.dd.yy", Locale.US);
     Date date = new Date();
     /**
      * One day in milliseconds is 1000 * 60 * 60 * 24 = 86,400,000, which still fits in an int.
      */
     Date yesterday = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24));
-    String infoDate = dateFormat2.format(date);
+    String infoDate = infoDateFormat.format(date);
     String dateUse = dateFormat.format(date);
     boolean locationPermission = false;
     WeatherEntry[] weatherEntries;

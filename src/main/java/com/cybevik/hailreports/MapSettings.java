@@ -70,11 +70,11 @@ public class MapSettings extends Activity {
     public static final String HailSize = "hailSize";
     SharedPreferences prefs;
     DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
-    DateFormat dateFormat2 = new SimpleDateFormat("MM.dd.yy", Locale.US);
+    DateFormat infoDateFormat = new SimpleDateFormat("MM.dd.yy", Locale.US);
 
     Date date = new Date();
     String dateUse = dateFormat.format(date);
-    String infoDate = dateFormat2.format(date);
+    String infoDate = infoDateFormat.format(date);
     LinearLayout layout;
     String[] content;
     String[] fixed;
@@ -225,10 +225,10 @@ public class MapSettings extends Activity {
      */
     private void updateLabel() {
 
-        dateText.setText(dateFormat2.format(myCalendar.getTime()));
+        dateText.setText(infoDateFormat.format(myCalendar.getTime()));
         dateUse = dateFormat.format(myCalendar.getTime());
         Log.i("Check"  , "Check" + dateUse);
-        infoDate = dateFormat2.format(myCalendar.getTime());
+        infoDate = infoDateFormat.format(myCalendar.getTime());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(DatePref, dateUse);
         editor.putString(InfoDatePref, infoDate);

@@ -55,12 +55,12 @@ public class OptionsScreen extends Activity {
         String dateUse;
         String infoDate;
         DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
-        DateFormat dateFormat2 = new SimpleDateFormat("MM.dd.yy", Locale.US);
+        DateFormat infoDateFormat = new SimpleDateFormat("MM.dd.yy", Locale.US);
         Calendar cal = Calendar.getInstance();
         prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         dateUse = dateFormat.format(cal.getTime());
-        infoDate = dateFormat2.format(cal.getTime());
+        infoDate = infoDateFormat.format(cal.getTime());
 
         editor.putString(DatePref,dateUse);
         editor.putString(InfoDatePref, infoDate);

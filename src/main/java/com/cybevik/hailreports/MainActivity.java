@@ -102,7 +102,6 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
 
         prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        Date date = new Date();
 
         // RanChk marks that defaults were written; on first run setupPreferences stores today's
         // date with a hail-only, all-sizes filter.
@@ -152,9 +151,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     @Override
                     public void onResponse(String response) {
 
-                        JSONObject jObj = null;
                         try {
-                            jObj = new JSONObject(response);
+                            JSONObject jObj = new JSONObject(response);
 
                             // Types are drawn in the order hail, torn, wind. weatherType and skip
                             // are fields read by addMarkers, so they must be set before each call.
@@ -216,21 +214,21 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
                     if(!weatherType.equals("hail")){
 
-                        String wkString;
+                        String iconSize;
                         // Unknown sizes and all tornado reports use icon size 0. Any other size
                         // must be a whole number for Integer.parseInt.
                         if(jobj.optString("size").equals("UNK") || weatherType.equals("torn") ){
-                            wkString = "0";
+                            iconSize = "0";
                         }
                         else{
-                            wkString = jobj.optString("size");
+                            iconSize = jobj.optString("size");
                         }
 
 
                         mMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(jobj.optString("lat")),
                                         Double.parseDouble(jobj.optString("lon"))))
-                                .icon(BitmapDescriptorFactory.fromBitmap(returnIcon(Integer.parseInt(wkString), weatherType)))
+                                .icon(BitmapDescriptorFactory.fromBitmap(returnIcon(Integer.parseInt(iconSize), weatherType)))
                                 .title("Location: " + jobj.optString("city") + ", " + jobj.optString("state"))
                                 .snippet("  Size: " + jobj.optString("size") + "  Date: " + jobj.optString("date")));
                     }
@@ -246,18 +244,18 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                             newSize = jobj.optString("size");
                         }
 
-                        String wkString;
+                        String iconSize;
                         if(jobj.optString("size").equals("UNK") || weatherType.equals("torn") ){
-                            wkString = "0";
+                            iconSize = "0";
                         }
                         else{
-                            wkString = jobj.optString("size");
+                            iconSize = jobj.optString("size");
                         }
 
                         mMap.addMarker(new MarkerOptions()
                           .position(new LatLng(Double.parseDouble(jobj.optString("lat")),
                                     Double.parseDouble(jobj.optString("lon"))))
-                            .icon(BitmapDescriptorFactory.fromBitmap(returnIcon(Integer.parseInt(wkString), weatherType)))
+                            .icon(BitmapDescriptorFactory.fromBitmap(returnIcon(Integer.parseInt(iconSize), weatherType)))
                             .title("Location: " + jobj.optString("city") + ", " + jobj.optString("state"))
                             .snippet("  Size: " + newSize + "  Date: " + jobj.optString("date")));
                     }
@@ -430,16 +428,16 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             int width = 80, height = 80;
             Bitmap.Config conf = Bitmap.Config.ARGB_8888;
             Bitmap bmp = Bitmap.createBitmap(width, height, conf);
-            Paint color = new Paint();
-            color.setTextSize(35);
-            color.setColor(Color.BLACK);
-            Canvas canvas1 = new Canvas(bmp);
+            Paint paint = new Paint();
+            paint.setTextSize(35);
+            paint.setColor(Color.BLACK);
+            Canvas canvas = new Canvas(bmp);
             // The resource name joins type and bucket, e.g. "hail175" or "wind35", so a matching
             // drawable must exist for every bucket.
             String iconID = weatherType + Integer.toString(dropIcon);
             int resID = getResources().getIdentifier(iconID, "drawable", getPackageName());
-            canvas1.drawBitmap(BitmapFactory.decodeResource(getResources(),
-                    resID), 0, 0, color);
+            canvas.drawBitmap(BitmapFactory.decodeResource(getResources(),
+                    resID), 0, 0, paint);
 
 
             return bmp;

@@ -85,16 +85,14 @@ public class AlertsPage extends Activity{
     	
     	DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
     	Calendar cal = Calendar.getInstance();
-    	String date = (dateFormat.format(cal.getTime()));
-		return date;
+    	return dateFormat.format(cal.getTime());
     }
     private String getYesterdayDateString(){
     	
     	DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
     	Calendar cal = Calendar.getInstance();
     	cal.add(Calendar.DATE, -1);
-    	String date = (dateFormat.format(cal.getTime()));
-		return date;
+    	return dateFormat.format(cal.getTime());
     }
     public void setDate(){
     	DateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
@@ -102,8 +100,8 @@ public class AlertsPage extends Activity{
     	Calendar cal = Calendar.getInstance();
     	prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-    	String prefsDate = (dateFormat.format(cal.getTime()));
-    	String infoDate = (infoDateFormat.format(cal.getTime()));
+    	String prefsDate = dateFormat.format(cal.getTime());
+    	String infoDate = infoDateFormat.format(cal.getTime());
     	editor.putString(DatePref, prefsDate);
         editor.putString(InfoDatePref,infoDate);
         editor.apply();

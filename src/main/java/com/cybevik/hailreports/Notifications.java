@@ -500,7 +500,7 @@ public class Notifications extends Activity {
         }
 
 
-        String URL =
+        String url =
                 "http://www.storm-service.example/App/update_phones.php?registrationid=" + regID + "&size=" + pushSize +
                         "&active=" + pushActive + "&state=" + AK + "," + AL + "," + AZ + "," + AR + "," + CA + "," + CO + "," + CT + "," +
                         DE + "," + FL + "," + GA + "," + HI + "," + ID + "," + IL + "," + IN + "," + IA + "," + KS + "," +
@@ -508,14 +508,8 @@ public class Notifications extends Activity {
                         NE + "," + NV + "," + NH + "," + NJ + "," + NM + "," + NY + "," + NC + "," + ND + "," + OH + "," +
                         OK + "," + OR + "," + PA + "," + RI + "," + SC + "," + SD + "," + TN + "," + TX + "," + UT + "," +
                         VT + "," + VA + "," + WA + "," + WV + "," + WI + "," + WY;
-        Log.v("URL", URL);
-new HttpAsyncTaskUpdate().execute("http://www.storm-service.example/App/update_phones.php?registrationid=" + regID + "&size=" + pushSize +
-                "&active=" + pushActive + "&state=" + AK + "," + AL + "," + AZ + "," + AR + "," + CA + "," + CO + "," + CT + "," +
-                DE + "," + FL + "," + GA + "," + HI + "," + ID + "," + IL + "," + IN + "," + IA + "," + KS + "," +
-                KY + "," + LA + "," + ME + "," + MD + "," + MA + "," + MI + "," + MN + "," + MS + "," + MO + "," + MT + "," +
-                NE + "," + NV + "," + NH + "," + NJ + "," + NM + "," + NY + "," + NC + "," + ND + "," + OH + "," +
-                OK + "," + OR + "," + PA + "," + RI + "," + SC + "," + SD + "," + TN + "," + TX + "," + UT + "," +
-                VT + "," + VA + "," + WA + "," + WV + "," + WI + "," + WY);
+        Log.v("URL", url);
+        new HttpAsyncTaskUpdate().execute(url);
 
     }
 
